@@ -19,14 +19,14 @@ import java.util.Date;
 
 import sgcc.nds.jdbc.dbaccess.Const;
 import sgcc.nds.jdbc.dbaccess.DBError;
-import sgcc.nds.org.postgresql.geometric.PGbox;
-import sgcc.nds.org.postgresql.geometric.PGcircle;
-import sgcc.nds.org.postgresql.geometric.PGline;
-import sgcc.nds.org.postgresql.geometric.PGlseg;
-import sgcc.nds.org.postgresql.geometric.PGpath;
-import sgcc.nds.org.postgresql.geometric.PGpoint;
-import sgcc.nds.org.postgresql.geometric.PGpolygon;
-import sgcc.nds.org.postgresql.util.PGInterval;
+import org.postgresql.geometric.PGbox;
+import org.postgresql.geometric.PGcircle;
+import org.postgresql.geometric.PGline;
+import org.postgresql.geometric.PGlseg;
+import org.postgresql.geometric.PGpath;
+import org.postgresql.geometric.PGpoint;
+import org.postgresql.geometric.PGpolygon;
+import org.postgresql.util.PGInterval;
 import sgcc.nds.util.common.Convertion;
 
 /**

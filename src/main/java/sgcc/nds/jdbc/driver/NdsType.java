@@ -6,14 +6,14 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 import sgcc.nds.jdbc.dbaccess.DBError;
-import sgcc.nds.org.postgresql.geometric.PGbox;
-import sgcc.nds.org.postgresql.geometric.PGcircle;
-import sgcc.nds.org.postgresql.geometric.PGline;
-import sgcc.nds.org.postgresql.geometric.PGlseg;
-import sgcc.nds.org.postgresql.geometric.PGpath;
-import sgcc.nds.org.postgresql.geometric.PGpoint;
-import sgcc.nds.org.postgresql.geometric.PGpolygon;
-import sgcc.nds.org.postgresql.util.PGInterval;
+import org.postgresql.geometric.PGbox;
+import org.postgresql.geometric.PGcircle;
+import org.postgresql.geometric.PGline;
+import org.postgresql.geometric.PGlseg;
+import org.postgresql.geometric.PGpath;
+import org.postgresql.geometric.PGpoint;
+import org.postgresql.geometric.PGpolygon;
+import org.postgresql.util.PGInterval;
 
 /**
  * Static mapping helpers between the native column type codes, java.sql.Types codes, Java class
