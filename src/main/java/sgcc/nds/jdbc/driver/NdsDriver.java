@@ -48,8 +48,7 @@ public class NdsDriver
       return null;
     }
     String hostnum_str = props.getProperty("hostnum", "1");
-    // hostnum is set by parseURL only when the URL has a '/' after the host list; otherwise one
-    // host is assumed.
+    // hostnum is the number of hosts that parseURL found in the URL.
     int hostnum = Integer.valueOf(hostnum_str).intValue();
     String appname = props.getProperty("appname", "test");
     String database = props.getProperty("dbName", "");
@@ -223,17 +222,16 @@ public class NdsDriver
   public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException
   {
     // With a null url, parseURL returns null and the getProperty calls below throw
-    // NullPointerException. The keys HOST, PORT and DBNAME are not the host1, port1 and dbName
-    // that parseURL stores.
+    // NullPointerException. HOST and PORT are those of the first host.
     info = parseURL(url, info);
 
-    DriverPropertyInfo hostProp = new DriverPropertyInfo("HOST", info.getProperty("HOST"));
+    DriverPropertyInfo hostProp = new DriverPropertyInfo("HOST", info.getProperty("host1"));
 
     hostProp.required = true;
-    DriverPropertyInfo portProp = new DriverPropertyInfo("PORT", info.getProperty("PORT", String.valueOf(18600)));
+    DriverPropertyInfo portProp = new DriverPropertyInfo("PORT", info.getProperty("port1", String.valueOf(18600)));
 
     portProp.required = false;
-    DriverPropertyInfo dbProp = new DriverPropertyInfo("DBNAME", info.getProperty("DBNAME"));
+    DriverPropertyInfo dbProp = new DriverPropertyInfo("DBNAME", info.getProperty("dbName"));
     dbProp.required = false;
 
     DriverPropertyInfo userProp = new DriverPropertyInfo("user", info.getProperty("user"));
@@ -367,9 +365,9 @@ public class NdsDriver
                             urlProps.put("host" + hostnum, token.trim());
 
                             if (!st.hasMoreTokens()) {
-                              // A URL that ends right after a host gives it port 18600 and returns
-                              // without setting hostnum, so connect falls back to 1.
+                              // A URL that ends right after a host gives it port 18600.
                               urlProps.put("port" + hostnum, String.valueOf(18600));
+                              urlProps.put("hostnum", String.valueOf(hostnum));
 
                               return urlProps;
                             }
@@ -386,8 +384,7 @@ public class NdsDriver
                             }
                           }
 
-                          // Each comma moves to the next host number; "a,b" ends with hostnum 2
-                          // stored only once '/' is reached.
+                          // Each comma moves to the next host number, so "a,b" ends with hostnum 2.
                           if (token.equals(",")) {
                             ++hostnum;
                           }
@@ -415,6 +412,7 @@ public class NdsDriver
                             urlProps.put("dbName", ""); return urlProps;
                           }
                         }
+                        urlProps.put("hostnum", String.valueOf(hostnum));
                         return urlProps;
                       }
                       return null;
