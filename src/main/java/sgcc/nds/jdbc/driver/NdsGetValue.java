@@ -982,11 +982,10 @@ public class NdsGetValue
 		case Types.BINARY:
 		{
 			// When there are more than four bytes, the leading bytes are expected to be zero,
-			// otherwise error 6007. The loop stops at length-5, so the byte at length-5 is not
-			// tested.
+			// otherwise error 6007.
 			if(val.length > 4)
 			{
-				for(int j = 0; j < val.length - 4 - 1; j++)
+				for(int j = 0; j < val.length - 4; j++)
 				{
 					if(val[j] != 0)
 					{
@@ -1196,7 +1195,7 @@ public class NdsGetValue
 			{
 				// Same rule as in getInt, with eight bytes: the leading bytes are expected to be
 				// zero, and the last eight survive the fold.
-				for(int j = 0; j < val.length - 8 - 1; j++)
+				for(int j = 0; j < val.length - 8; j++)
 				{
 					if(val[j] != 0)
 					{
@@ -1746,8 +1745,8 @@ public class NdsGetValue
 		}
 		case 1112:
 		{
-			// The first byte is overwritten in place with 'f' or 't', so a later read of the same
-			// array sees a nonzero byte and gives 't'.
+			// The first byte of a copy becomes 'f' or 't', so the row's own value stays as it is.
+			val = val.clone();
 			if(val[0]==0){
 				val[0]='f';
 			}else{
