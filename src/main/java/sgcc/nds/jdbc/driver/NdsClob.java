@@ -151,8 +151,8 @@ public class NdsClob implements Clob {
 		} else {
 			s = Convertion.getString(buf, 0, buf.length, "UTF-8");
 		}
-		// A length past the end returns the rest from pos.
-		if (length > s.length()) {
+		// A length past what is left after pos returns the rest from pos.
+		if (length > s.length() - (pos - 1)) {
 			return s.substring((int) (pos - 1), s.length());
 		}
 
