@@ -53,14 +53,14 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class NdsServer {
 	/** the most bytes of a lob that one chunk (command 7) carries */
-	static final int LOB_CHUNK = 1000;
+	public static final int LOB_CHUNK = 1000;
 
 	private final ServerSocket serverSocket;
 	private final PrivateKey key;
 	private final boolean send_encrypt;
 	private final boolean recv_decrypt;
 	/** sessions logged in now: the cost that command 8 answers */
-	final AtomicInteger sessions = new AtomicInteger();
+	public final AtomicInteger sessions = new AtomicInteger();
 	/** keepalive packets received */
 	public final AtomicInteger keepalives = new AtomicInteger();
 

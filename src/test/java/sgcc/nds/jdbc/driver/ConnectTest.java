@@ -1,0 +1,116 @@
+package sgcc.nds.jdbc.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.NdsServer;
+
+public class ConnectTest {
+	private static NdsServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = NdsServer.start(null, false, false);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.close();
+	}
+
+	private static String url(NdsServer s, String rest) {
+		return "jdbc:nds://localhost:" + s.getPort() + rest;
+	}
+
+	@Test
+	public void loginWorksAndWrongPasswordIsRefused() throws Exception {
+		Connection conn = DriverManager.getConnection(url(server, "/login"), "SYSDBA", "secret");
+		assertEquals(1, server.sessions.get());
+		conn.close();
+		assertTrue(conn.isClosed());
+		assertEquals(0, server.sessions.get());
+		try {
+			DriverManager.getConnection(url(server, "/login"), "SYSDBA", "wrong");
+			fail();
+		} catch (SQLException e) {
+			assertEquals(28000, e.getErrorCode());
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Wrong user name or password"));
+		}
+	}
+
+	@Test
+	public void connectionLandsOnTheIdleHost() throws Exception {
+		NdsServer busy = NdsServer.start(null, false, false);
+		NdsServer idle = NdsServer.start(null, false, false);
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		// no '/' after the host list, so every host counts only when parseURL stores hostnum
+		String hosts = "jdbc:nds://localhost:" + closedPort + ",localhost:" + busy.getPort() + ",localhost:" + idle.getPort();
+		try (Connection holder = DriverManager.getConnection(url(busy, ""), "SYSDBA", "");
+				Connection conn = DriverManager.getConnection(hosts, "SYSDBA", "")) {
+			assertEquals(1, busy.sessions.get());
+			assertEquals(1, idle.sessions.get());
+		} finally {
+			busy.close();
+			idle.close();
+		}
+	}
+
+	@Test
+	public void connectRejectsBadLogAndEncryptionOptions() {
+		String[] queries = { "errorLogInfo=a", "errorLevel=full&errorLogInfo=a",
+				"errorLevel=noResultSet&errorLogInfo=a", "errorLevel=noJDBC&errorLogInfo=a", "errorLevel=online",
+				"errorLevel=online&errorLogInfo=a,", "errorLevel=online&errorLogInfo=,a",
+				"errorLevel=online&errorLogInfo=a,,b", "errorLevel=online&errorLogInfo=a, ,b", "errorLevel=verbose",
+				"send_encrypt=true&jdbc_p12_path=c.p12", "recv_decrypt=true&server_cert_path=s.pem" };
+		for (String query : queries) {
+			try {
+				DriverManager.getConnection(url(server, "/opts?" + query), "SYSDBA", "").close();
+				fail(query);
+			} catch (SQLException e) {
+				assertTrue(query + ": " + e.getMessage(), e.getMessage().startsWith("jdbc url error") || e.getMessage().equals("invalid url"));
+			}
+		}
+	}
+
+	@Test
+	public void propertyInfoGivesTheUrlsHostPortAndDatabase() throws Exception {
+		String url = "jdbc:nds://db1:1234,db2/sales";
+		DriverPropertyInfo[] info = DriverManager.getDriver(url).getPropertyInfo(url, new Properties());
+		assertEquals("db1", info[0].value);
+		assertEquals("1234", info[1].value);
+		assertEquals("sales", info[2].value);
+	}
+
+	@Test
+	public void idleConnectionSendsKeepalive() throws Exception {
+		try (Connection conn = DriverManager.getConnection(url(server, "/alive"), "SYSDBA", "")) {
+			int before = server.keepalives.get();
+			long end = System.currentTimeMillis() + 75000;
+			while (server.keepalives.get() == before && System.currentTimeMillis() < end) {
+				Thread.sleep(500);
+			}
+			assertTrue(server.keepalives.get() > before);
+			ResultSet rs = conn.createStatement().executeQuery("select 1");
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+			assertFalse(rs.next());
+		}
+	}
+}
