@@ -100,10 +100,6 @@ public class NdsMsg {
 		return buffer.getInt();
 	}
 
-	public long readLong() {
-		return buffer.getLong();
-	}
-
 	public byte readByte() {
 		return buffer.get();
 	}

@@ -31,7 +31,7 @@ public class NdsStatement implements Statement {
 		if (closed) {
 			throw new SQLException("statement is closed");
 		}
-		currentRs = null;
+		closeResultSet();
 		NdsField[] fields = msgFiller.execute(this, sql, values, types);
 		if (fields == null) {
 			return false;
@@ -39,6 +39,16 @@ public class NdsStatement implements Statement {
 		rsCache = new NdsResultSetCache();
 		currentRs = new NdsResultSet(this, fields);
 		return true;
+	}
+
+	/**
+	 * The server keeps one result per handle, so the previous result set ends with it.
+	 */
+	private void closeResultSet() throws SQLException {
+		if (currentRs != null) {
+			currentRs.close();
+			currentRs = null;
+		}
 	}
 
 	@Override
@@ -82,7 +92,7 @@ public class NdsStatement implements Statement {
 	 */
 	@Override
 	public boolean getMoreResults() throws SQLException {
-		currentRs = null;
+		closeResultSet();
 		updateCount = -1;
 		return false;
 	}
@@ -111,7 +121,7 @@ public class NdsStatement implements Statement {
 			return;
 		}
 		closed = true;
-		currentRs = null;
+		closeResultSet();
 		if (handle != 0) {
 			msgFiller.closeStatement(handle);
 		}
@@ -122,19 +132,8 @@ public class NdsStatement implements Statement {
 		return closed;
 	}
 
-	@Override
-	public <T> T unwrap(Class<T> iface) throws SQLException {
-		if (iface.isInstance(this)) {
-			return iface.cast(this);
-		}
-		throw new SQLException("not a wrapper for " + iface);
-	}
-
-	@Override
-	public boolean isWrapperFor(Class<?> iface) throws SQLException {
-		return iface.isInstance(this);
-	}
-
+	public <T> T unwrap(Class<T> iface) throws SQLException { throw new SQLFeatureNotSupportedException("unwrap"); }
+	public boolean isWrapperFor(Class<?> iface) throws SQLException { throw new SQLFeatureNotSupportedException("isWrapperFor"); }
 	public int getMaxFieldSize() throws SQLException { throw new SQLFeatureNotSupportedException("getMaxFieldSize"); }
 	public void setMaxFieldSize(int max) throws SQLException { throw new SQLFeatureNotSupportedException("setMaxFieldSize"); }
 	public int getMaxRows() throws SQLException { throw new SQLFeatureNotSupportedException("getMaxRows"); }

@@ -95,6 +95,8 @@ public class QueryTest {
 		assertTrue(rs.wasNull());
 		assertNull(rs.getString(15));
 		assertFalse(rs.next());
+		st.execute("select 1");
+		assertTrue(rs.isClosed());
 	}
 
 	@Test
