@@ -60,8 +60,10 @@ public class ConnectTest {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closedPort = socket.getLocalPort();
 		}
-		// no '/' after the host list, so every host counts only when parseURL stores hostnum
-		String hosts = "jdbc:nds://localhost:" + closedPort + ",localhost:" + busy.getPort() + ",localhost:" + idle.getPort();
+		// no '/' after the host list, so every host counts only when parseURL stores hostnum; the idle
+		// host is neither the first nor the last that answers
+		String hosts = "jdbc:nds://localhost:" + closedPort + ",localhost:" + busy.getPort() + ",localhost:" + idle.getPort()
+				+ ",localhost:" + busy.getPort();
 		try (Connection holder = DriverManager.getConnection(url(busy, ""), "SYSDBA", "");
 				Connection conn = DriverManager.getConnection(hosts, "SYSDBA", "")) {
 			assertEquals(1, busy.sessions.get());
@@ -73,7 +75,7 @@ public class ConnectTest {
 	}
 
 	@Test
-	public void connectRejectsBadLogAndEncryptionOptions() {
+	public void connectRejectsBadLogAndEncryptionOptions() throws SQLException {
 		String[] queries = { "errorLogInfo=a", "errorLevel=full&errorLogInfo=a",
 				"errorLevel=noResultSet&errorLogInfo=a", "errorLevel=noJDBC&errorLogInfo=a", "errorLevel=online",
 				"errorLevel=online&errorLogInfo=a,", "errorLevel=online&errorLogInfo=,a",
@@ -86,6 +88,9 @@ public class ConnectTest {
 			} catch (SQLException e) {
 				assertTrue(query + ": " + e.getMessage(), e.getMessage().startsWith("jdbc url error") || e.getMessage().equals("invalid url"));
 			}
+		}
+		try (Connection conn = DriverManager.getConnection(url(server, "/opts?errorLevel=online&errorLogInfo=a,b"), "SYSDBA", "")) {
+			assertEquals(1, server.sessions.get());
 		}
 	}
 
@@ -102,11 +107,13 @@ public class ConnectTest {
 	public void idleConnectionSendsKeepalive() throws Exception {
 		try (Connection conn = DriverManager.getConnection(url(server, "/alive"), "SYSDBA", "")) {
 			int before = server.keepalives.get();
-			long end = System.currentTimeMillis() + 75000;
-			while (server.keepalives.get() == before && System.currentTimeMillis() < end) {
+			long loggedIn = System.currentTimeMillis();
+			while (server.keepalives.get() == before && System.currentTimeMillis() < loggedIn + 75000) {
 				Thread.sleep(500);
 			}
 			assertTrue(server.keepalives.get() > before);
+			// none while a message went out in the last 60 seconds
+			assertTrue(System.currentTimeMillis() - loggedIn > 45000);
 			ResultSet rs = conn.createStatement().executeQuery("select 1");
 			assertTrue(rs.next());
 			assertEquals(1, rs.getInt(1));
