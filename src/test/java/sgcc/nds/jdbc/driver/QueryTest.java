@@ -97,6 +97,15 @@ public class QueryTest {
 		assertFalse(rs.next());
 		st.execute("select 1");
 		assertTrue(rs.isClosed());
+
+		assertEquals(4, st.executeUpdate("insert into every_type(i) values(1), (2), (3), (4)"));
+		st.setFetchSize(2);
+		rs = st.executeQuery("select i from every_type order by i");
+		for (int i : new int[] { -42, 1, 2, 3, 4 }) {
+			assertTrue(rs.next());
+			assertEquals(i, rs.getInt(1));
+		}
+		assertFalse(rs.next());
 	}
 
 	@Test
