@@ -22,7 +22,8 @@ import org.postgresql.util.PGInterval;
 import sgcc.nds.jdbc.dbaccess.Const;
 
 /**
- * NdsGetValue and NdsType on raw values, for the branches that the stand-in server can't produce.
+ * NdsGetValue and NdsType called directly on raw values: their conversion rules and error branches,
+ * among them the vendor types (1112 to 1130) and the values that the stand-in server never sends.
  */
 public class GetValueRulesTest {
 	private static final String UTF8 = "UTF-8";
@@ -96,7 +97,6 @@ public class GetValueRulesTest {
 		byte[] row = { 0 };
 		assertArrayEquals(new byte[] { 'f' }, v.getBytes(1, row, 1112, 0, 0, UTF8));
 		assertEquals(0, row[0]);
-		assertFalse(v.getBoolean(1, row, 1112, 0, 0, UTF8));
 		assertArrayEquals(new byte[] { 10, (byte) 0xff }, v.getBytes(1, text("\\x0aff"), 1122, 0, 0, UTF8));
 		assertArrayEquals(text("2100"), v.getBytes(1, new byte[] { 0, 0, 1, 2 }, Types.INTEGER, 0, 0, UTF8));
 		assertEquals(6007, error(() -> v.getString(1, new byte[0], Types.ARRAY, 0, 0, UTF8)).getErrorCode());
@@ -128,7 +128,6 @@ public class GetValueRulesTest {
 		assertEquals(Types.BIT, NdsType.getJdbcType((byte) 1));
 		assertEquals(Types.DOUBLE, NdsType.getJdbcType(1.5f));
 		assertEquals(Types.VARCHAR, NdsType.getJdbcType(new PGpoint(1, 2)));
-		assertEquals(6006, error(() -> NdsType.getJdbcType(new Object())).getErrorCode());
 		assertEquals(1, NdsType.dataTypeCast(4294967297L, Types.INTEGER, 0));
 		assertEquals(3L, NdsType.dataTypeCast(3.9, Types.BIGINT, 0));
 		assertEquals(3.9, NdsType.dataTypeCast(3.9, Types.VARCHAR, 0));

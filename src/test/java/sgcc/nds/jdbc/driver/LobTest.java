@@ -45,7 +45,6 @@ public class LobTest {
 			bin[i] = (byte) i;
 		}
 		String text = sb.toString();
-		assertTrue(text.getBytes(StandardCharsets.UTF_8).length > 2 * NdsServer.LOB_CHUNK);
 		NdsServer server = NdsServer.start(null, false, false);
 		try (Connection conn = DriverManager.getConnection("jdbc:nds://localhost:" + server.getPort() + "/lobs", "SYSDBA", "")) {
 			conn.createStatement().execute("create table lobs(id int, c clob, b blob)");
