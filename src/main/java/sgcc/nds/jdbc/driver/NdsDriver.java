@@ -75,32 +75,32 @@ public class NdsDriver
     int logLevel;
 
     // errorLogInfo is allowed only with errorLevel "online", and is required there. The level is
-    // compared in lower case because parseURL lowercases every value but appname.
+    // compared ignoring case.
     if (errorLevelStr == null) {
       if (props.containsKey("errorLogInfo")) {
         throw new SQLException("jdbc url error : has errorlogInfo but no errorLevel");
       }
       logLevel = -1;
     }
-    else if (errorLevelStr.equals("full")) {
+    else if (errorLevelStr.equalsIgnoreCase("full")) {
       if (props.containsKey("errorLogInfo")) {
         throw new SQLException("jdbc url error : has errorlogInfo but errorLevel is full");
       }
       logLevel = 0;
     }
-    else if (errorLevelStr.equals("noresultset")) {
+    else if (errorLevelStr.equalsIgnoreCase("noresultset")) {
       if (props.containsKey("errorLogInfo")) {
         throw new SQLException("jdbc url error : has errorlogInfo but errorLevel is noResultSet");
       }
       logLevel = 1;
     }
-    else if (errorLevelStr.equals("nojdbc")) {
+    else if (errorLevelStr.equalsIgnoreCase("nojdbc")) {
       if (props.containsKey("errorLogInfo")) {
         throw new SQLException("jdbc url error : has errorlogInfo but errorLevel is noJDBC");
       }
       logLevel = 2;
     }
-    else if (errorLevelStr.equals("online")) {
+    else if (errorLevelStr.equalsIgnoreCase("online")) {
       errorlogInfoStr = props.getProperty("errorLogInfo");
       if (errorlogInfoStr == null) {
         throw new SQLException("jdbc url error : no errorlogInfo but logLevel = onLine");
@@ -174,9 +174,10 @@ public class NdsDriver
     int sqlcode;
     byte[] buf = new byte[9437184];
 
+    NdsDbAccess dbaccess = null;
     try
     {
-      NdsDbAccess dbaccess = new NdsDbAccess(host, port, send_encrypt, recv_decrypt, server_cert_path, jdbc_p12_path, ndsTrace, -1);
+      dbaccess = new NdsDbAccess(host, port, send_encrypt, recv_decrypt, server_cert_path, jdbc_p12_path, ndsTrace, -1);
 
       msg.setCmd(8);
       msg.setLength(offset);
@@ -203,6 +204,9 @@ public class NdsDriver
       cost = Convertion.getInt(buf, offset);
       dbaccess.close();
     } catch (Exception ex) {
+      if (dbaccess != null) {
+        dbaccess.close();
+      }
       return -1;
     }
 
@@ -221,9 +225,10 @@ public class NdsDriver
   @Override
   public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException
   {
-    // With a null url, parseURL returns null and the getProperty calls below throw
-    // NullPointerException. HOST and PORT are those of the first host.
-    info = parseURL(url, info);
+    // A URL that parseURL refuses, null included, leaves the caller's values. HOST and PORT are
+    // those of the first host.
+    Properties props = parseURL(url, info);
+    info = props == null ? new Properties(info) : props;
 
     DriverPropertyInfo hostProp = new DriverPropertyInfo("HOST", info.getProperty("host1"));
 
@@ -269,12 +274,12 @@ public class NdsDriver
     if (url == null) {
       return null;
     }
-    // a bracketed part keeps its colons; all other colons become ';'
+    // bracketed parts keep their colons; all other colons become ';'
     String[] str_tmp1 = url.split("\\[");
     str_tmp1[0] = str_tmp1[0].replaceAll(":", ";");
     url = str_tmp1[0];
-    if (1 < str_tmp1.length) {
-      String[] str_tmp2 = str_tmp1[1].split("]");
+    for (int i = 1; i < str_tmp1.length; i++) {
+      String[] str_tmp2 = str_tmp1[i].split("]", -1);
       if (str_tmp2.length < 2 || str_tmp2[1] == null)
         return null;
       str_tmp2[1] = str_tmp2[1].replaceAll(":", ";");
@@ -287,8 +292,8 @@ public class NdsDriver
       String appname = url.substring(index + 1, url.length());
       url = url.substring(0, index);
 
-      // Each query pair needs a non-empty value, or the whole URL is refused. Values other than
-      // appname are lowercased, so password, dbName and path values from the query are altered.
+      // Each query pair needs a non-empty value, or the whole URL is refused. Values keep their
+      // case.
       StringTokenizer queryParams = new StringTokenizer(appname, "&");
       while (queryParams.hasMoreTokens()) {
         StringTokenizer vp = new StringTokenizer(queryParams.nextToken(), "=");
@@ -307,7 +312,7 @@ public class NdsDriver
         if (param.equals("appname"))
           urlProps.put(param, value);
         else
-          urlProps.put(param, value.toLowerCase());
+          urlProps.put(param, value);
       }
     }
 

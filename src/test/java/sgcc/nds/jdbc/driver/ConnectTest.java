@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.InputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,6 +53,9 @@ public class ConnectTest {
 			assertEquals(28000, e.getErrorCode());
 			assertTrue(e.getMessage(), e.getMessage().startsWith("Wrong user name or password"));
 		}
+		// a query value keeps its case: the password that made the user is the one it takes
+		DriverManager.getConnection(url(server, "/mixed?password=Secret"), "SYSDBA", "").close();
+		DriverManager.getConnection(url(server, "/mixed"), "SYSDBA", "Secret").close();
 	}
 
 	@Test
@@ -75,6 +81,40 @@ public class ConnectTest {
 	}
 
 	@Test
+	public void bracketedHostsAreAllKept() throws Exception {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		assertTrue(DriverManager.getDriver("jdbc:nds://localhost").acceptsURL("jdbc:nds://localhost,[::1]"));
+		try (Connection conn = DriverManager.getConnection("jdbc:nds://[::1]:" + closedPort + ",[::1]:" + server.getPort() + "/v6", "SYSDBA", "")) {
+			assertEquals(1, server.sessions.get());
+		}
+	}
+
+	@Test
+	public void aHostWhoseCostProbeFailsIsHungUpOn() throws Exception {
+		try (ServerSocket bad = new ServerSocket(0)) {
+			CompletableFuture<Integer> probe = CompletableFuture.supplyAsync(() -> {
+				try (Socket s = bad.accept()) {
+					s.setSoTimeout(5000);
+					InputStream in = s.getInputStream();
+					in.readNBytes(20);
+					// a header whose length is shorter than the header itself
+					s.getOutputStream().write(new byte[] { 0, 8, 0, 0, 0, 5, 0, 0, 0, 0 });
+					return in.read();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			try (Connection conn = DriverManager.getConnection("jdbc:nds://localhost:" + bad.getLocalPort() + ",localhost:" + server.getPort() + "/probe", "SYSDBA", "")) {
+				assertEquals(1, server.sessions.get());
+			}
+			assertEquals(-1, (int) probe.get());
+		}
+	}
+
+	@Test
 	public void connectRejectsBadLogAndEncryptionOptions() throws SQLException {
 		String[] queries = { "errorLogInfo=a", "errorLevel=full&errorLogInfo=a",
 				"errorLevel=noResultSet&errorLogInfo=a", "errorLevel=noJDBC&errorLogInfo=a", "errorLevel=online",
@@ -92,6 +132,7 @@ public class ConnectTest {
 		try (Connection conn = DriverManager.getConnection(url(server, "/opts?errorLevel=online&errorLogInfo=a,b"), "SYSDBA", "")) {
 			assertEquals(1, server.sessions.get());
 		}
+		DriverManager.getConnection(url(server, "/opts?errorLevel=noResultSet"), "SYSDBA", "").close();
 	}
 
 	@Test
