@@ -89,6 +89,7 @@ public class PacketNet {
         this.timerTask = null;
         if (timer != null)
             timer.cancel();
+        timer = null;
     }
 
     public PacketNet(InputStream in,

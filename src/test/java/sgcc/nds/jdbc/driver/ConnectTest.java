@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -20,6 +22,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import sgcc.nds.util.net.PacketNet;
 import standin.NdsServer;
 
 public class ConnectTest {
@@ -112,6 +115,16 @@ public class ConnectTest {
 			}
 			assertEquals(-1, (int) probe.get());
 		}
+	}
+
+	@Test
+	public void sendAfterStopTimerGoesOut() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PacketNet packet = new PacketNet(new ByteArrayInputStream(new byte[0]), out, false, false, null, null);
+		packet.enableKeepaliveFeature();
+		packet.stopTimer();
+		packet.sendMessage(8, new byte[10], 0, 10);
+		assertEquals(20, out.size());
 	}
 
 	@Test
