@@ -64,17 +64,17 @@ public class NdsBlob implements Blob {
 	}
 
 	/**
-	 * pos is 1-based; a length past the end gives the rest from pos.
+	 * pos is 1-based; a length past the end gives the rest from pos, and a NULL lob null.
 	 */
 	@Override
 	public byte[] getBytes(long pos, int length) throws SQLException {
 		byte[] bytes = getBytes();
-		return Arrays.copyOfRange(bytes, (int) pos - 1, Math.min(bytes.length, (int) pos - 1 + length));
+		return bytes == null ? null : Arrays.copyOfRange(bytes, (int) pos - 1, Math.min(bytes.length, (int) pos - 1 + length));
 	}
 
 	@Override
 	public InputStream getBinaryStream() throws SQLException {
-		return new NdsInputStream(this, connection.serverEncoding);
+		return getBytes() == null ? null : new NdsInputStream(this, connection.serverEncoding);
 	}
 
 	public long position(byte[] pattern, long start) throws SQLException { connection.log(statement.connection + "." + statement + ".position(" + pattern + "," + start + "):" + 0); return 0; }

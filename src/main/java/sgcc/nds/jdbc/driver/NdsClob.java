@@ -7,6 +7,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.sql.Clob;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 import sgcc.nds.util.common.Convertion;
 
@@ -68,7 +69,8 @@ public class NdsClob implements Clob {
 	 */
 	private byte[] getBytes() throws SQLException {
 		if (sqlBuf != null) {
-			return sqlBuf.getBytes();
+			return Convertion.getBytes(sqlBuf, 0, sqlBuf.length(),
+					statement.connection.databse_type == 1 ? "UTF-16LE" : "UTF-8");
 		}
 		connection.log(statement.connection + "." + statement + ".getBytes()");
 		if (statement != null) {
@@ -108,7 +110,9 @@ public class NdsClob implements Clob {
 		while ((tmpBuf = statement.msgFiller.blobGetBytes(statement.handle,
 				colid, rowid)) != null) {
 			// The trailing flag byte of each chunk is not copied, so only tmpBuf.length - 1 bytes
-			// are added.
+			// are added; a buffer that is too small for them grows.
+			if (bytesGet + tmpBuf.length - 1 > buf.length)
+				buf = Arrays.copyOf(buf, Math.max(buf.length * 2, bytesGet + tmpBuf.length - 1));
 			System.arraycopy(tmpBuf, 0, buf, bytesGet, tmpBuf.length - 1);
 			position += tmpBuf.length - 1;
 			bytesGet += tmpBuf.length - 1;
@@ -145,6 +149,9 @@ public class NdsClob implements Clob {
 		if (length <= 0)
 			return new String();
 		byte[] buf = getBytes();
+		// A null lob gives null.
+		if (buf == null)
+			return null;
 		String s;
 		if (statement.connection.databse_type == 1) {
 			s = Convertion.getString(buf, 0, buf.length, "UTF-16LE");
@@ -164,6 +171,8 @@ public class NdsClob implements Clob {
 		connection.log(statement.connection + "." + statement
 				+ ".getCharacterStream()");
 		byte[] buf = getBytes();
+		if (buf == null)
+			return null;
 
 		if (statement.connection.databse_type == 1) {
 			Convertion.getString(buf, 0, buf.length, "UTF-16LE");
@@ -180,12 +189,14 @@ public class NdsClob implements Clob {
 		connection.log(statement.connection + "." + statement
 				+ ".getAsciiStream()");
 		byte[] data = getBytes();
+		if (data == null)
+			return null;
 		String s = null;
 		try {
 			if (statement.connection.databse_type == 1) {
 				s = new String(data, "UTF-16LE");
 			} else {
-				s = new String(data);
+				s = new String(data, "UTF-8");
 			}
 
 		} catch (Exception e) {
@@ -215,7 +226,7 @@ public class NdsClob implements Clob {
 	public int setString(long pos, String str) throws SQLException {
 		// pos is ignored; the whole value is replaced by str and later reads return it.
 		sqlBuf = str;
-		return 0;
+		return str.length();
 	}
 
 	@Override

@@ -83,6 +83,12 @@ public class LobTest {
 			assertNull(rs.getBlob(2));
 			assertNull(rs.getString(1));
 			assertTrue(rs.wasNull());
+			NdsStatement st = (NdsStatement) rs.getStatement();
+			NdsClob nullClob = new NdsClob(st, 0, 1);
+			assertNull(nullClob.getSubString(1, 3));
+			assertNull(nullClob.getCharacterStream());
+			assertNull(nullClob.getAsciiStream());
+			assertNull(new NdsBlob(st, 1, 1).getBytes(1, 3));
 		} finally {
 			server.close();
 		}
