@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
 import java.math.BigDecimal;
+import java.nio.charset.Charset;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.SQLException;
@@ -2470,7 +2471,7 @@ public class NdsGetValue
 			// getBlob never returns null here, so this test does not change the result.
 			if(blob1==null) return null;
 			byte buf[] = blob1.getBytes(1, (int) blob1.length());
-			return new BufferedReader(new InputStreamReader(new ByteArrayInputStream(buf)));
+			return new BufferedReader(new InputStreamReader(new ByteArrayInputStream(buf), Charset.forName(serverEncoding)));
 		}
 		case Types.NULL:
 			return null;

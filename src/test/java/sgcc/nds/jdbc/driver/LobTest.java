@@ -73,6 +73,8 @@ public class LobTest {
 			assertArrayEquals(new byte[] { 10, 11 }, rs.getBlob(2).getBytes(11, 2));
 			assertArrayEquals(bin, readAll(rs.getBlob(2).getBinaryStream()));
 			assertArrayEquals(bin, readAll(rs.getBinaryStream(2)));
+			// a blob read as text is decoded in the server encoding, by getString and its reader alike
+			assertEquals(rs.getString(2), readAll(rs.getCharacterStream(2)));
 
 			clob.setString(1, "abcde");
 			assertEquals("bcde", clob.getSubString(2, 10));
