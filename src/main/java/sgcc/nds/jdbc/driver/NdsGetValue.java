@@ -60,9 +60,13 @@ public class NdsGetValue
 				if(str.contains("\u951f\u65a4\u62f7\u951f\u65a4\u62f7"))
 				{
 					// When the doubled marker is present, 12 is added to the hour, so "03" becomes
-					// "15".
-					int hour_tmp = Integer.valueOf(hour_s).intValue() + 12;
+					// "15" and "12" stays 12; without it "12" is the hour 0.
+					int hour_tmp = Integer.valueOf(hour_s).intValue() % 12 + 12;
 					hour_s = String.valueOf(hour_tmp);
+				}
+				else if(hour_s.equals("12"))
+				{
+					hour_s = "00";
 				}
 				str_all = date_s + hour_s + other_s;
 			}
@@ -74,8 +78,12 @@ public class NdsGetValue
 				String other_s = str.substring(13, 20);
 				if(str.contains("\u951f\u65a4\u62f7\u951f\u65a4\u62f7"))
 				{
-					int hour_tmp = Integer.valueOf(hour_s).intValue() + 12;
+					int hour_tmp = Integer.valueOf(hour_s).intValue() % 12 + 12;
 					hour_s = String.valueOf(hour_tmp);
+				}
+				else if(hour_s.equals("12"))
+				{
+					hour_s = "00";
 				}
 				str_all = date_s + hour_s + other_s;
 			}
@@ -445,10 +453,9 @@ public class NdsGetValue
 		case Types.DECIMAL:
 		case Types.NUMERIC:
 		{
-			// The test is on byteValue(), which keeps only the low eight bits, so 256 reads as
-			// false and 0.5 as false.
+			// Any nonzero value, 256 and 0.5 among them, is true.
 			if(getBigDecimal(i, val, sqlType, prec, scale, serverEncoding).
-					byteValue() == 0)
+					signum() == 0)
 			{
 				bl = false;
 			}
@@ -1242,10 +1249,10 @@ public class NdsGetValue
 		{
 			try
 			{
-				// Text is parsed as a whole number, so "12.5" fails with 6007 here even though
-				// getInt accepts it.
-				tmp = Long.valueOf(getString(i, val, sqlType, prec, scale,
-						serverEncoding).trim()).longValue();
+				// A fraction is cut off, as in getInt, so "12.5" gives 12; text that is no
+				// number or lies outside the long range fails with 6007.
+				tmp = new BigDecimal(getString(i, val, sqlType, prec, scale,
+						serverEncoding).trim()).toBigInteger().longValueExact();
 			}
 			catch(Exception e)
 			{
@@ -2396,8 +2403,8 @@ public class NdsGetValue
 		case Types.DECIMAL:
 		case Types.NUMERIC:
 		{
-			// A BIGINT declared type gets a Long; the text must then be a whole number, or getLong
-			// raises 6007.
+			// A BIGINT declared type gets a Long, its fraction cut off; text outside the long range
+			// makes getLong raise 6007.
 			if(externalType == Types.BIGINT)
 			{
 				return new Long(getLong(i, val, sqlType, prec, scale, serverEncoding));

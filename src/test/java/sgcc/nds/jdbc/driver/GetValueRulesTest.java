@@ -68,7 +68,7 @@ public class GetValueRulesTest {
 	@Test
 	public void getLongRules() throws SQLException {
 		assertEquals(6007, error(() -> v.getLong(1, new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0 }, Types.BINARY, 0, 0, UTF8)).getErrorCode());
-		assertEquals(6007, error(() -> v.getLong(1, text("12.5"), Types.VARCHAR, 0, 0, UTF8)).getErrorCode());
+		assertEquals(6007, error(() -> v.getLong(1, text("1e19"), Types.VARCHAR, 0, 0, UTF8)).getErrorCode());
 		assertEquals(Long.MAX_VALUE, v.getLong(1, ByteBuffer.allocate(8).putDouble(1e30).array(), Types.DOUBLE, 0, 0, UTF8));
 	}
 
@@ -87,7 +87,7 @@ public class GetValueRulesTest {
 		assertTrue(v.getBoolean(1, text(" T "), 1114, 0, 0, UTF8));
 		assertTrue(v.getBoolean(1, text("1e0"), 1114, 0, 0, UTF8));
 		assertFalse(v.getBoolean(1, text("2"), 1114, 0, 0, UTF8));
-		assertFalse(v.getBoolean(1, text("0.5"), Types.DECIMAL, 0, 0, UTF8));
+		assertTrue(v.getBoolean(1, text("0.5"), Types.DECIMAL, 0, 0, UTF8));
 		assertFalse(v.getBoolean(1, null, Types.NULL, 0, 0, UTF8));
 	}
 

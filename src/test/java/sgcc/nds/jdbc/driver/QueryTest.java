@@ -81,6 +81,7 @@ public class QueryTest {
 		assertEquals(1.5f, rs.getFloat(5), 0);
 		assertEquals(2.25, rs.getDouble(6), 0);
 		assertEquals(new BigDecimal("12.34"), rs.getBigDecimal(7));
+		assertEquals(12, rs.getLong(7));
 		assertEquals("h\u00e9llo", rs.getString(8));
 		assertEquals("ab  ", rs.getString(9));
 		assertFalse(rs.getBoolean(10));
