@@ -309,10 +309,7 @@ public class NdsDriver
           return null;
         }
 
-        if (param.equals("appname"))
-          urlProps.put(param, value);
-        else
-          urlProps.put(param, value);
+        urlProps.put(param, value);
       }
     }
 
