@@ -42,6 +42,15 @@ public class ConnectTest {
 		return "jdbc:nds://localhost:" + s.getPort() + rest;
 	}
 
+	/**
+	 * A port that nothing listens on.
+	 */
+	private static int closedPort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
 	@Test
 	public void loginWorksAndWrongPasswordIsRefused() throws Exception {
 		Connection conn = DriverManager.getConnection(url(server, "/login"), "SYSDBA", "secret");
@@ -65,10 +74,7 @@ public class ConnectTest {
 	public void connectionLandsOnTheIdleHost() throws Exception {
 		NdsServer busy = NdsServer.start(null, false, false);
 		NdsServer idle = NdsServer.start(null, false, false);
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
+		int closedPort = closedPort();
 		// no '/' after the host list, so every host counts only when parseURL stores hostnum; the idle
 		// host is neither the first nor the last that answers
 		String hosts = "jdbc:nds://localhost:" + closedPort + ",localhost:" + busy.getPort() + ",localhost:" + idle.getPort()
@@ -85,10 +91,7 @@ public class ConnectTest {
 
 	@Test
 	public void bracketedHostsAreAllKept() throws Exception {
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
+		int closedPort = closedPort();
 		assertTrue(DriverManager.getDriver("jdbc:nds://localhost").acceptsURL("jdbc:nds://localhost,[::1]"));
 		try (Connection conn = DriverManager.getConnection("jdbc:nds://[::1]:" + closedPort + ",[::1]:" + server.getPort() + "/v6", "SYSDBA", "")) {
 			assertEquals(1, server.sessions.get());
