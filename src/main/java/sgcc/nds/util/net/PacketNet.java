@@ -16,7 +16,7 @@ import sgcc.nds.util.net.crypt.CryptException;
  */
 public class PacketNet {
     private PacketHeader header;
-    private sgcc.nds.util.net.crypt.Crypt crypt;
+    private Crypt crypt;
     private boolean send_encrypt;
     private boolean recv_decrypt;
     private byte []buf;
@@ -347,7 +347,6 @@ public class PacketNet {
 
     private void reset() {
         if (data != buf) {
-            data = null;
             data = buf;
             System.gc();
         }
