@@ -40,7 +40,6 @@ public class NdsDriver
   public Connection connect(String url, Properties info) throws SQLException
   {
     Properties props = null;
-    NdsConnection conn = null;
 
     // A URL this driver does not accept yields null, as DriverManager expects, so another driver
     // can be tried.
@@ -49,7 +48,7 @@ public class NdsDriver
     }
     String hostnum_str = props.getProperty("hostnum", "1");
     // hostnum is the number of hosts that parseURL found in the URL.
-    int hostnum = Integer.valueOf(hostnum_str).intValue();
+    int hostnum = Integer.parseInt(hostnum_str);
     String appname = props.getProperty("appname", "test");
     String database = props.getProperty("dbName", "");
     String user = props.getProperty("user", "SYSDBA");
@@ -125,7 +124,7 @@ public class NdsDriver
         if (v.equals("")) {
           throw new SQLException("jdbc url error : errorlogInfo is invalid");
         }
-        errorlogInfo[(index++)] = v;
+        errorlogInfo[index++] = v;
       }
       logLevel = 3;
     }
@@ -156,9 +155,7 @@ public class NdsDriver
 
     String host = props.getProperty("host" + min_host_index, "localhost");
     String port = props.getProperty("port" + min_host_index, String.valueOf(18600));
-    conn = new NdsConnection(url, host, port, user, passwd, database, appname, props, send_encrypt, recv_decrypt, server_cert_path, jdbc_p12_path, ndsTrace, logLevel, errorlogInfo);
-
-    return conn;
+    return new NdsConnection(url, host, port, user, passwd, database, appname, props, send_encrypt, recv_decrypt, server_cert_path, jdbc_p12_path, ndsTrace, logLevel, errorlogInfo);
   }
 
   /**
@@ -275,26 +272,26 @@ public class NdsDriver
       return null;
     }
     // bracketed parts keep their colons; all other colons become ';'
-    String[] str_tmp1 = url.split("\\[");
-    str_tmp1[0] = str_tmp1[0].replaceAll(":", ";");
-    url = str_tmp1[0];
-    for (int i = 1; i < str_tmp1.length; i++) {
-      String[] str_tmp2 = str_tmp1[i].split("]", -1);
-      if (str_tmp2.length < 2 || str_tmp2[1] == null)
+    String[] pieces = url.split("\\[");
+    pieces[0] = pieces[0].replaceAll(":", ";");
+    url = pieces[0];
+    for (int i = 1; i < pieces.length; i++) {
+      String[] bracketedAndRest = pieces[i].split("]", -1);
+      if (bracketedAndRest.length < 2 || bracketedAndRest[1] == null)
         return null;
-      str_tmp2[1] = str_tmp2[1].replaceAll(":", ";");
-      url = url + str_tmp2[0] + str_tmp2[1];
+      bracketedAndRest[1] = bracketedAndRest[1].replaceAll(":", ";");
+      url = url + bracketedAndRest[0] + bracketedAndRest[1];
     }
 
     int index = url.indexOf("?");
 
     if (index != -1) {
-      String appname = url.substring(index + 1, url.length());
+      String query = url.substring(index + 1, url.length());
       url = url.substring(0, index);
 
       // Each query pair needs a non-empty value, or the whole URL is refused. Values keep their
       // case.
-      StringTokenizer queryParams = new StringTokenizer(appname, "&");
+      StringTokenizer queryParams = new StringTokenizer(query, "&");
       while (queryParams.hasMoreTokens()) {
         StringTokenizer vp = new StringTokenizer(queryParams.nextToken(), "=");
 
