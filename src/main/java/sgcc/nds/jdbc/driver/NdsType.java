@@ -94,8 +94,8 @@ public class NdsType {
         {
         case Types.CHAR            :
         case Types.VARCHAR         :
-            // A CHAR or VARCHAR column that reports no precision is shown as MAX_STRING_LEN, 8000.
-            stdPrec = cprec != 0 ? cprec : 8000;
+            // A CHAR or VARCHAR column that reports no precision is shown as MAX_STRING_LEN.
+            stdPrec = cprec != 0 ? cprec : MAX_STRING_LEN;
             break;
         case Types.BOOLEAN:
             stdPrec = 1;
@@ -418,9 +418,9 @@ public class NdsType {
             return new Integer(((Double)x).intValue());
         else if(x instanceof Long)
             return new Integer(((Long)x).intValue());
-        else if(x instanceof java.math.BigInteger)
+        else if(x instanceof BigInteger)
             return new Integer(((BigInteger)x).intValue());
-        else if(x instanceof java.math.BigDecimal)
+        else if(x instanceof BigDecimal)
             return new Integer(((BigDecimal)x).intValue());
 
         return x;
@@ -435,9 +435,9 @@ public class NdsType {
             return new Long(((Float)x).longValue());
         else if(x instanceof Double)
             return new Long(((Double)x).longValue());
-        else if(x instanceof java.math.BigInteger)
+        else if(x instanceof BigInteger)
             return new Long(((BigInteger)x).longValue());
-        else if(x instanceof java.math.BigDecimal)
+        else if(x instanceof BigDecimal)
             return new Long(((BigDecimal)x).longValue());
 
         return x;
