@@ -74,15 +74,12 @@ public class NdsResultSetMetaData implements ResultSetMetaData
 
         // Maps the field's boolean flag to 1 or 0. columnNullableUnknown (2) is never returned, so
         // callers never see "unknown".
-        int nullable=columnsInfo[column-1].getNullable()==true?
+        int nullable=columnsInfo[column-1].getNullable()?
 	        columnNullable:columnNoNulls;
 
 		log(this + ".isNullable(" + column + "):" + nullable);
         return nullable;
     }
-    int columnNoNulls = 0;   //disallows null values
-    int columnNullable = 1;     //allows null values
-	int columnNullableUnknown = 2;     //nullability unknown    
 
     public boolean isSigned(int column) throws SQLException{
     	log(this + ".isSigned(" + column + "):" + "UnsupportedOperationException");
