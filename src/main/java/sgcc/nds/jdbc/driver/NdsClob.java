@@ -100,8 +100,6 @@ public class NdsClob implements Clob {
 		length *= 3;
 		if (length > 60817408)
 			length = 60817408;
-		long len = 0;
-		int position = 1;
 		byte[] tmpBuf = null;
 		byte[] buf = new byte[length];
 		byte[] buf2 = null;
@@ -114,10 +112,8 @@ public class NdsClob implements Clob {
 			if (bytesGet + tmpBuf.length - 1 > buf.length)
 				buf = Arrays.copyOf(buf, Math.max(buf.length * 2, bytesGet + tmpBuf.length - 1));
 			System.arraycopy(tmpBuf, 0, buf, bytesGet, tmpBuf.length - 1);
-			position += tmpBuf.length - 1;
 			bytesGet += tmpBuf.length - 1;
-			len = length - bytesGet;
-			if (tmpBuf[(tmpBuf.length - 1)] == 1) {
+			if (tmpBuf[tmpBuf.length - 1] == 1) {
 				// Trimmed to the bytes received; if no chunk carries the flag 1, buf2 stays null
 				// and null is cached and returned.
 				buf2 = new byte[bytesGet];
@@ -173,12 +169,6 @@ public class NdsClob implements Clob {
 		byte[] buf = getBytes();
 		if (buf == null)
 			return null;
-
-		if (statement.connection.databse_type == 1) {
-			Convertion.getString(buf, 0, buf.length, "UTF-16LE");
-		} else {
-			Convertion.getString(buf, 0, buf.length);
-		}
 
 		// The reader reads through this clob itself, using the connection's server encoding.
 		return new NdsClobReader(this, statement.connection.serverEncoding);
