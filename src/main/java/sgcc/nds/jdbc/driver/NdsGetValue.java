@@ -531,8 +531,8 @@ public class NdsGetValue
 		}
 		case Types.BIGINT:
 		{
-			Long tmp = new Long(getLong(i, val, sqlType, prec, scale,
-					serverEncoding));
+			long tmp = getLong(i, val, sqlType, prec, scale,
+					serverEncoding);
 			if(tmp < Byte.MIN_VALUE
 					|| tmp > Byte.MAX_VALUE)
 			{
@@ -540,15 +540,15 @@ public class NdsGetValue
 			}
 			else
 			{
-				return tmp.byteValue();
+				return (byte) tmp;
 			}
 		}
 		case Types.DOUBLE:
 		case Types.FLOAT:
 		{
-			Double tmp = new Double(getDouble(i, val, sqlType, prec, scale,
-					serverEncoding));
-			// NaN fails both comparisons, so it passes the check and byteValue() turns it into 0.
+			double tmp = getDouble(i, val, sqlType, prec, scale,
+					serverEncoding);
+			// NaN fails both comparisons, so it passes the check and the cast turns it into 0.
 			if(tmp < Byte.MIN_VALUE
 					|| tmp > Byte.MAX_VALUE)
 			{
@@ -556,13 +556,13 @@ public class NdsGetValue
 			}
 			else
 			{
-				return tmp.byteValue();
+				return (byte) tmp;
 			}
 		}
 		case Types.REAL:
 		{
-			Float tmp = new Float(getFloat(i, val, sqlType, prec, scale,
-					serverEncoding));
+			float tmp = getFloat(i, val, sqlType, prec, scale,
+					serverEncoding);
 			if(tmp < Byte.MIN_VALUE
 					|| tmp > Byte.MAX_VALUE)
 			{
@@ -570,7 +570,7 @@ public class NdsGetValue
 			}
 			else
 			{
-				return tmp.byteValue();
+				return (byte) tmp;
 			}
 		}
 		case Types.NUMERIC:
@@ -634,8 +634,8 @@ public class NdsGetValue
 		}
 		case Types.INTEGER:
 		{
-			Integer tmp = new Integer(getInt(i, val, sqlType, prec, scale,
-					serverEncoding));
+			int tmp = getInt(i, val, sqlType, prec, scale,
+					serverEncoding);
 			if(tmp < Byte.MIN_VALUE
 					|| tmp > Byte.MAX_VALUE)
 			{
@@ -643,13 +643,13 @@ public class NdsGetValue
 			}
 			else
 			{
-				return tmp.byteValue();
+				return (byte) tmp;
 			}
 		}
 		case Types.SMALLINT:
 		{
-			Short tmp = new Short(getShort(i, val, sqlType, prec, scale,
-					serverEncoding));
+			short tmp = getShort(i, val, sqlType, prec, scale,
+					serverEncoding);
 			if(tmp < Byte.MIN_VALUE
 					|| tmp > Byte.MAX_VALUE)
 			{
@@ -657,7 +657,7 @@ public class NdsGetValue
 			}
 			else
 			{
-				return tmp.byteValue();
+				return (byte) tmp;
 			}
 		}
 		case 1112:
@@ -694,8 +694,8 @@ public class NdsGetValue
 		}
 		case 1115:
 		{
-			Long tmp = new Long(getLong(i, val, sqlType, prec, scale,
-					serverEncoding));
+			long tmp = getLong(i, val, sqlType, prec, scale,
+					serverEncoding);
 			if(tmp < Byte.MIN_VALUE
 					|| tmp > Byte.MAX_VALUE)
 			{
@@ -703,13 +703,13 @@ public class NdsGetValue
 			}
 			else
 			{
-				return tmp.byteValue();
+				return (byte) tmp;
 			}
 		}
 		case 1116:
 		{
-			Short tmp = new Short(getShort(i, val, sqlType, prec, scale,
-					serverEncoding));
+			short tmp = getShort(i, val, sqlType, prec, scale,
+					serverEncoding);
 			if(tmp < Byte.MIN_VALUE
 					|| tmp > Byte.MAX_VALUE)
 			{
@@ -717,13 +717,13 @@ public class NdsGetValue
 			}
 			else
 			{
-				return tmp.byteValue();
+				return (byte) tmp;
 			}
 		}
 		case 1117:
 		{
-			Integer tmp = new Integer(getInt(i, val, sqlType, prec, scale,
-					serverEncoding));
+			int tmp = getInt(i, val, sqlType, prec, scale,
+					serverEncoding);
 			if(tmp < Byte.MIN_VALUE
 					|| tmp > Byte.MAX_VALUE)
 			{
@@ -731,13 +731,13 @@ public class NdsGetValue
 			}
 			else
 			{
-				return tmp.byteValue();
+				return (byte) tmp;
 			}
 		}
 		case 1118:
 		{
-			Double tmp = new Double(getDouble(i, val, sqlType, prec, scale,
-					serverEncoding));
+			double tmp = getDouble(i, val, sqlType, prec, scale,
+					serverEncoding);
 			if(tmp < Byte.MIN_VALUE
 					|| tmp > Byte.MAX_VALUE)
 			{
@@ -745,7 +745,7 @@ public class NdsGetValue
 			}
 			else
 			{
-				return tmp.byteValue();
+				return (byte) tmp;
 			}
 		}
 		case Types.NULL:
