@@ -61,8 +61,7 @@ public class NdsGetValue
 				{
 					// When the doubled marker is present, 12 is added to the hour, so "03" becomes
 					// "15" and "12" stays 12; without it "12" is the hour 0.
-					int hour_tmp = Integer.valueOf(hour_s).intValue() % 12 + 12;
-					hour_s = String.valueOf(hour_tmp);
+					hour_s = String.valueOf(Integer.parseInt(hour_s) % 12 + 12);
 				}
 				else if(hour_s.equals("12"))
 				{
@@ -78,8 +77,7 @@ public class NdsGetValue
 				String other_s = str.substring(13, 20);
 				if(str.contains("\u951f\u65a4\u62f7\u951f\u65a4\u62f7"))
 				{
-					int hour_tmp = Integer.valueOf(hour_s).intValue() % 12 + 12;
-					hour_s = String.valueOf(hour_tmp);
+					hour_s = String.valueOf(Integer.parseInt(hour_s) % 12 + 12);
 				}
 				else if(hour_s.equals("12"))
 				{
@@ -1299,8 +1297,8 @@ public class NdsGetValue
 			{
 				// These types are parsed as integer text as well, so fractional text raises the
 				// type-specific error.
-				tmp = Long.valueOf(getString(i, val, sqlType, prec, scale,
-						serverEncoding).trim()).longValue();
+				tmp = Long.parseLong(getString(i, val, sqlType, prec, scale,
+						serverEncoding).trim());
 			}
 			catch(Exception e)
 			{
@@ -1335,8 +1333,8 @@ public class NdsGetValue
 			{
 				// The text is parsed as a double and then narrowed, so precision is lost past
 				// float's roughly seven significant digits.
-				flt = Double.valueOf(getString(i, val, sqlType, prec, scale,
-						serverEncoding).trim()).floatValue();
+				flt = (float) Double.parseDouble(getString(i, val, sqlType, prec, scale,
+						serverEncoding).trim());
 			}
 			catch(Exception e)
 			{
@@ -1408,8 +1406,8 @@ public class NdsGetValue
 		{
 			try
 			{
-				flt = Double.valueOf(getString(i, val, sqlType, prec, scale,
-						serverEncoding).trim()).floatValue();
+				flt = (float) Double.parseDouble(getString(i, val, sqlType, prec, scale,
+						serverEncoding).trim());
 			}
 			catch(Exception e)
 			{
@@ -1442,8 +1440,8 @@ public class NdsGetValue
 		{
 			try
 			{
-				dbl = Double.valueOf(getString(i, val, sqlType, prec, scale,
-						serverEncoding).trim()).doubleValue();
+				dbl = Double.parseDouble(getString(i, val, sqlType, prec, scale,
+						serverEncoding).trim());
 			}
 			catch(Exception e)
 			{
@@ -1507,8 +1505,8 @@ public class NdsGetValue
 		{
 			try
 			{
-				dbl = Double.valueOf(getString(i, val, sqlType, prec, scale,
-						serverEncoding).trim()).doubleValue();
+				dbl = Double.parseDouble(getString(i, val, sqlType, prec, scale,
+						serverEncoding).trim());
 			}
 			catch(Exception e)
 			{
@@ -1536,8 +1534,8 @@ public class NdsGetValue
 		{
 			try
 			{
-				dbl = Double.valueOf(getString(i, val, sqlType, prec, scale,
-						serverEncoding).trim()).doubleValue();
+				dbl = Double.parseDouble(getString(i, val, sqlType, prec, scale,
+						serverEncoding).trim());
 			}
 			catch(Exception e)
 			{
@@ -1551,8 +1549,8 @@ public class NdsGetValue
 		{
 			try
 			{
-				dbl = Double.valueOf(getString(i, val, sqlType, prec, scale,
-						serverEncoding).trim()).doubleValue();
+				dbl = Double.parseDouble(getString(i, val, sqlType, prec, scale,
+						serverEncoding).trim());
 			}
 			catch(Exception e)
 			{
