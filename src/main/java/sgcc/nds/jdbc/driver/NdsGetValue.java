@@ -41,7 +41,6 @@ public class NdsGetValue
 	 */
 	public NdsGetValue(NdsStatement statement)
 	{
-		super();
 		this.statement = statement;
 	}
 	//oraclejdbc数据库timestamp类型的转化函数
@@ -96,8 +95,7 @@ public class NdsGetValue
 				// A new formatter is built on each call, so no parser state is shared between
 				// threads.
 				Date t_date = new SimpleDateFormat("dd-M\u951f\u65a4\u62f7 -yy HH.mm.ss").parse(str_all);
-				Timestamp t_stamp = new Timestamp(t_date.getTime());
-				return t_stamp;
+				return new Timestamp(t_date.getTime());
 
 			}
 			catch(ParseException e)
@@ -1877,8 +1875,7 @@ public class NdsGetValue
 			{
 				String str = Convertion.getString(val, 0, val.length, serverEncoding);
 				str = str.substring(0, 10);
-				java.sql.Date rs = java.sql.Date.valueOf(str);
-				return rs;
+				return java.sql.Date.valueOf(str);
 			}
 			catch(Exception e)
 			{
@@ -1954,9 +1951,8 @@ public class NdsGetValue
 		{
 			try
 			{
-				Time rs = Time.valueOf(getString(i, val, sqlType, prec, scale,
+				return Time.valueOf(getString(i, val, sqlType, prec, scale,
 						serverEncoding).trim());
-				return rs;
 			}
 			catch(Exception e)
 			{
@@ -2051,8 +2047,7 @@ public class NdsGetValue
 			try
 			{
 				String str = Convertion.getString(val, 0, val.length, serverEncoding);
-				Timestamp rs = Timestamp.valueOf(str);
-				return rs;
+				return Timestamp.valueOf(str);
 			}
 			catch(Exception e)
 			{
@@ -2124,9 +2119,6 @@ public class NdsGetValue
 
 	InputStream getUnicodeStream(int i, byte val[], int sqlType, int CType,	int prec, int scale, String serverEncoding) throws SQLException
 	{
-
-		InputStream in = null;
-
 		// Always returns null, whatever the type.
 		return null;
 	}
@@ -2134,9 +2126,6 @@ public class NdsGetValue
 	InputStream getBinaryStream(int i, byte val[], int sqlType, int prec,
 			int scale, String serverEncoding) throws SQLException
 	{
-
-		byte buf[] = null;
-
 		switch(sqlType)
 		{
 		case Types.BINARY:
