@@ -1735,12 +1735,9 @@ public class NdsGetValue
 				// The loop steps m once inside the body and once in the header, moving two
 				// characters per output byte.
 				for(m=2;m<len;m++){
-					char cG=(char)val[m++];
-					char cD=(char)val[m];
-					String strG=String.valueOf(cG);
-					String strD=String.valueOf(cD);
-					String strByte=strG+strD;
-					n=Integer.parseInt(strByte,16);
+					char high=(char)val[m++];
+					char low=(char)val[m];
+					n=Integer.parseInt(String.valueOf(high)+low,16);
 					decoded[j++]=(byte)n;
 				}
 			return decoded;
@@ -2454,17 +2451,16 @@ public class NdsGetValue
 		case Types.LONGVARCHAR:
 		case Types.CLOB:
 		{
-			Clob clob1 = getClob(i, val, sqlType, prec, scale);
-			String tmp = clob1.getSubString(1, (int) clob1.length());
-			return new StringReader(tmp);
+			Clob clob = getClob(i, val, sqlType, prec, scale);
+			return new StringReader(clob.getSubString(1, (int) clob.length()));
 		}
 		case Types.BLOB:
 		case Types.LONGVARBINARY:
 		{
-			Blob blob1 = getBlob(i, val, sqlType, prec, scale);
+			Blob blob = getBlob(i, val, sqlType, prec, scale);
 			// getBlob never returns null here, so this test does not change the result.
-			if(blob1==null) return null;
-			byte buf[] = blob1.getBytes(1, (int) blob1.length());
+			if(blob==null) return null;
+			byte buf[] = blob.getBytes(1, (int) blob.length());
 			return new BufferedReader(new InputStreamReader(new ByteArrayInputStream(buf), Charset.forName(serverEncoding)));
 		}
 		case Types.NULL:
