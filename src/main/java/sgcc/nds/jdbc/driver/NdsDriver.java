@@ -165,7 +165,6 @@ public class NdsDriver
   private int getServerCost(String host, String port, boolean send_encrypt, boolean recv_decrypt, String server_cert_path, String jdbc_p12_path)
   {
     NdsMsg msg = new NdsMsg();
-    NdsMsg recvMsg = null;
     int cost = 0;
     int offset = 10;
     int sqlcode;
